@@ -25,10 +25,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.util.i;
+import com.google.android.gms.common.util.Strings;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -37,6 +38,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -51,16 +53,22 @@ import com.beldalia.mapradius.api.model.place.PlaceQuery;
 import com.beldalia.mapradius.api.model.place.PlaceService;
 import com.beldalia.mapradius.model.MapType;
 
-import e.t;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.maps.android.SphericalUtil;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class MapActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.a_2,
+public class MapActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMapClickListener,
         View.OnClickListener, View.OnLongClickListener,
-        GoogleMap.c_3, GoogleMap.b_2, PlaceAdapter.OnPlaceClickListener {
+        GoogleMap.OnCameraIdleListener, GoogleMap.OnCircleClickListener, PlaceAdapter.OnPlaceClickListener {
 
     // Follow the system's night mode setting
     static {
@@ -188,7 +196,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         @Override
         public void afterTextChanged(Editable s) {
             // don't let the user input an empty string (bad things happen)
-            if (i.a(s.toString())) {
+            if (Strings.isEmptyOrWhitespace(s.toString())) {
                 // Editing the Editable here makes this watcher run again with the new text. The
                 // "0" is selected so the next keystroke replaces it, and getRadiusMeters turns
                 // that 0 into 1 unit.
@@ -216,28 +224,28 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      * Callback for the API response
      */
 
-    private class SearchCallback implements e.f<PlaceList> {
+    private class SearchCallback implements Callback<PlaceList> {
 
         @Override
-        public void a(e.d_2<PlaceList> call, Throwable throwable) {
+        public void onFailure(Call<PlaceList> call, Throwable throwable) {
             hideSearchLoading();
             showNoResults(null, true);
             logAndToast("Failed to search for places", throwable);
         }
 
         @Override
-        public void b(e.d_2<PlaceList> call, t<PlaceList> result) {
+        public void onResponse(Call<PlaceList> call, Response<PlaceList> result) {
             hideSearchLoading();
-            if (result.d()) {
-                if (result.b() == 200) {
-                    PlaceList places = result.a();
+            if (result.isSuccessful()) {
+                if (result.code() == 200) {
+                    PlaceList places = result.body();
                     if (places == null || places.getPlaces().isEmpty()) {
                         showNoResults("No results", true);
                     } else {
                         showResultsPanel(places);
                     }
                 } else {
-                    showNoResults("API response code: " + result.b(), true);
+                    showNoResults("API response code: " + result.code(), true);
                 }
             } else {
                 showNoResults("API response is unsuccessful", true);
@@ -291,7 +299,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     PlaceQuery request = new PlaceQuery(query);
                     // The request is asynchronous. SearchCallback hides the loading view on both
                     // failure and response, undoing the showSearchLoading call below.
-                    placeService.searchPlaces(request).z(new SearchCallback());
+                    placeService.searchPlaces(request).enqueue(new SearchCallback());
                     hideKeyboard(searchInput);
                     showSearchLoading();
             }
@@ -311,31 +319,31 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         if (map == null) {
             return;
         }
-        map.c();
-        map.b(CameraUpdateFactory.newLatLng(center));
+        map.clear();
+        map.animateCamera(CameraUpdateFactory.newLatLng(center));
         double radius = getRadiusMeters();
         // These values are what onSaveInstanceState stores and what copyRadiusToClipboard copies,
         // so they must be updated on every draw.
         lastRadius = radius;
         lastRadiusCenter = center;
         CircleOptions options = new CircleOptions();
-        options.h(true);
+        options.clickable(true);
         options.center(center);
         options.radius(radius);
-        options.t(a.g.d.a_2.b(getApplicationContext(), R.color.radiusStroke));
-        options.i(a.g.d.a_2.b(getApplicationContext(), R.color.radiusFill));
+        options.strokeColor(ContextCompat.getColor(getApplicationContext(), R.color.radiusStroke));
+        options.fillColor(ContextCompat.getColor(getApplicationContext(), R.color.radiusFill));
         map.addCircle(options);
         // With 225 and 45 as opposite diagonal headings, sqrt(2) * radius is the half-diagonal of
         // a square whose side is twice the radius, so the two corners enclose the whole circle.
         // For a 10,000 m radius each corner sits about 14,142 m from the center.
-        LatLng southwest = b.a.c.a.a_2.a(center, Math.sqrt(2.0) * radius, 225.0);
-        LatLng northeast = b.a.c.a.a_2.a(center, Math.sqrt(2.0) * radius, 45.0);
+        LatLng southwest = SphericalUtil.computeOffset(center, Math.sqrt(2.0) * radius, 225.0);
+        LatLng northeast = SphericalUtil.computeOffset(center, Math.sqrt(2.0) * radius, 45.0);
         try {
             LatLngBounds bounds = new LatLngBounds(southwest, northeast);
             // The 128 padding is in pixels and keeps the circle's edge off the screen border. The
             // bounds update throws if the map has not been laid out yet, so failures are logged
             // and toasted instead of crashing.
-            map.b(CameraUpdateFactory.newLatLngBounds(bounds, 128));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 128));
         } catch (Exception e) {
             logAndToast("Failed to animate camera", e);
         }
@@ -376,7 +384,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     private void initMap() {
         SupportMapFragment mapFragment = (SupportMapFragment)
-                u().c(R.id.map);
+                getSupportFragmentManager().findFragmentById(R.id.map);
         try {
             if (mapFragment != null) {
                 // onMapReady runs later, once the map is available. Until then map stays null and
@@ -589,7 +597,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private double getRadiusMeters() {
         String sRadius = radiusInput.getText().toString();
         String defaultRadius = getResources().getString(R.string.default_radius);
-        if (i.a(sRadius)) {
+        if (Strings.isEmptyOrWhitespace(sRadius)) {
             sRadius = defaultRadius;
         }
         // Text that fails to parse leaves this fallback of 10 units and shows a toast.
@@ -621,7 +629,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         // Without a known location the camera and circle are left unchanged.
         if (lastKnownLocation != null) {
             LatLng center = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
-            map.b(CameraUpdateFactory.newLatLngZoom(center, 10));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 10));
             drawRadiusCircle(center);
         }
     }
@@ -648,17 +656,17 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         // setup the other map UI
         layersButton.setImageResource(mapType.getIconResource());
-        UiSettings ui = map.e();
-        ui.c(false);
-        ui.a(false);
-        ui.d(false);
-        ui.e(false);
-        ui.b(false);
+        UiSettings ui = map.getUiSettings();
+        ui.setMapToolbarEnabled(false);
+        ui.setCompassEnabled(false);
+        ui.setMyLocationButtonEnabled(false);
+        ui.setZoomControlsEnabled(false);
+        ui.setIndoorLevelPickerEnabled(false);
 
         // setup map listeners
-        map.j(this);
-        map.l(this);
-        map.k(this);
+        map.setOnMapClickListener(this);
+        map.setOnCameraIdleListener(this);
+        map.setOnCircleClickListener(this);
 
         // start updating location
         if (!locationRequested) {
@@ -707,8 +715,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      */
 
     @Override
-    public void j(LatLng latLng) {
-        map.b(CameraUpdateFactory.newLatLngZoom(latLng, 10));
+    public void onMapClick(LatLng latLng) {
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10));
         drawRadiusCircle(latLng);
     }
 
@@ -719,7 +727,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      */
 
     @Override
-    public void e(com.google.android.gms.maps.model.b_2 circle) {
+    public void onCircleClick(Circle circle) {
         drawRadiusCircle(lastRadiusCenter);
     }
 
@@ -728,8 +736,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      */
 
     @Override
-    public void o() {
-        cameraPosition = map.d();
+    public void onCameraIdle() {
+        cameraPosition = map.getCameraPosition();
     }
 
     /**
@@ -816,7 +824,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         // if the map type isn't the default, then the styles aren't possible
         if (mapTypeIndex != 0) {
-            stylesButton.l();
+            stylesButton.hide();
         }
         copyRadiusButton.setOnClickListener(this);
         myLocationButton.setOnClickListener(this);
@@ -825,7 +833,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         // setup location search
         placeService = ApiClient
-                .getRetrofit().b(PlaceService.class);
+                .getRetrofit().create(PlaceService.class);
 
         // setup the tutorial overlay
         tutorialDialog = new Dialog(this, R.style.DialogTheme);
@@ -852,7 +860,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         showResults(EMPTY_PLACES);
 
         // initialize fused device location utility
-        fusedLocationClient = LocationServices.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // initialize the map
         initMap();
@@ -874,9 +882,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         preferences.edit().putInt("map_type", mapTypeIndex).apply();
         layersButton.setImageResource(mapType.getIconResource());
         if (mapTypeIndex == 0) {
-            stylesButton.t();
+            stylesButton.show();
         } else {
-            stylesButton.l();
+            stylesButton.hide();
         }
     }
 
@@ -903,7 +911,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private void copyRadiusToClipboard() {
         // Locale.US forces '.' as the decimal mark, so commas only separate fields. %f gives six
         // decimals, and the radius is in meters with two decimals, such as "10000.00m".
-        String copied = String.format(Locale.US, "%f,%f,%.2fm", lastRadiusCenter.b, lastRadiusCenter.c, lastRadius);
+        String copied = String.format(Locale.US, "%f,%f,%.2fm", lastRadiusCenter.latitude, lastRadiusCenter.longitude, lastRadius);
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("radius", copied);
         try {
@@ -927,14 +935,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         boolean permissionGranted = false;
         Context context = getApplicationContext();
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
-        permissionGranted = a.g.d.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        permissionGranted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         if (permissionGranted) {
-            myLocationButton.t();
-            b.a.a.a.f.f<Location> lastLocation = fusedLocationClient.j();
+            myLocationButton.show();
+            Task<Location> lastLocation = fusedLocationClient.getLastLocation();
             // Both callbacks run later. A null location is ignored by moveToLastLocation, leaving
             // the camera where it was.
-            lastLocation.e((b.a.a.a.f.d_2<Location>) this::onLocationReceived);
-            lastLocation.c(this::onLocationError);
+            lastLocation.addOnSuccessListener((OnSuccessListener<Location>) this::onLocationReceived);
+            lastLocation.addOnFailureListener(this::onLocationError);
         } else {
             if (follow) {
                 // Request code 124 must match the check in onRequestPermissionsResult.
@@ -943,7 +951,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 restoreCamera();
             }
         }
-        map.i(permissionGranted);
+        map.setMyLocationEnabled(permissionGranted);
     }
 
     /**
@@ -1002,7 +1010,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (map != null) {
-            outState.putParcelable("camera_position", map.d());
+            outState.putParcelable("camera_position", map.getCameraPosition());
             outState.putParcelable("last_known_device_location", lastKnownLocation);
             outState.putDouble("last_radius", lastRadius);
             outState.putParcelable("last_radius_center", lastRadiusCenter);
@@ -1018,10 +1026,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         // Without a saved camera, the map falls back to DEFAULT_LOCATION at zoom 10 and draws the
         // circle there.
         if (cameraPosition != null) {
-            map.f(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             drawRadiusCircle(cameraPosition.target);
         } else {
-            map.b(CameraUpdateFactory.newLatLngZoom(DEFAULT_LOCATION, 10));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_LOCATION, 10));
             drawRadiusCircle(DEFAULT_LOCATION);
         }
     }
