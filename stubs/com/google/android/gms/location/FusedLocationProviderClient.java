@@ -10,17 +10,18 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class FusedLocationProviderClient {
-    private final LocationManager locationManager;
+    private final Context context;
 
     FusedLocationProviderClient(Context context) {
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.context = context;
     }
 
     /** The device's last known location, or null when it has none. */
     public Task<Location> getLastLocation() {
         try {
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
-        } catch (RuntimeException e) { // a SecurityException without the permission
+        } catch (RuntimeException e) { // no location service, or a SecurityException without the permission
             return Tasks.forException(e);
         }
     }
