@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -17,6 +18,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.beldalia.mapradius.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.gms.maps.GoogleMap;
@@ -25,8 +28,15 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
-import java.time.Duration;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -261,5 +271,96 @@ public class MapActivityTest {
         assertAt(camera.latitude, camera.longitude, circle().center);
         assertEquals(10, map.getCameraPosition().zoom, 0);
         assertEquals(25000, circle().radius, 1e-6);
+    }
+    /** Answers the app's place searches itself, on this machine. */
+    private HttpServer server;
+    private int code;
+    private String body;
+    private String request;
+
+    private void serve(int code, String body) throws IOException {
+        this.code = code;
+        this.body = body;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] bytes = this.body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(this.code, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("mapradius.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Opens the search overlay, searches and waits for the answer. */
+    private Dialog search(String query) throws InterruptedException {
+        click(R.id.search);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        EditText input = dialog.findViewById(R.id.search_input);
+        input.setText(query);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View loading = dialog.findViewById(R.id.search_loading);
+        for (int i = 0; i < 400 && loading.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        return dialog;
+    }
+
+    @Test
+    public void searchListsPlacesAndTapDrawsCircleThere() throws Exception {
+        serve(200, "{\"places\": [{\"name\": \"Paris\", \"latitude\": \"48.8566\", \"longitude\": \"2.3522\"},"
+                + " {\"name\": \"Parma\", \"latitude\": \"44.8015\", \"longitude\": \"10.3279\"}]}");
+        startDenied();
+        Dialog dialog = search("par");
+        assertEquals("POST /search {\"query\":\"par\"}", request);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.search_header).getVisibility());
+        RecyclerView results = dialog.findViewById(R.id.search_results);
+        results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        results.layout(0, 0, 480, 800);
+        assertEquals(2, results.getChildCount());
+        assertEquals("Parma", ((TextView) results.getChildAt(1)).getText());
+        results.getChildAt(1).performClick();
+        assertFalse(dialog.isShowing());
+        assertAt(44.8015, 10.3279, circle().center);
+    }
+
+    @Test
+    public void searchFailuresShowNoResultsAndToast() throws Exception {
+        serve(200, "{\"places\": []}");
+        startDenied();
+        for (String query : new String[]{"ab", "   "}) {
+            search(query);
+            assertEquals("Search must be at least 3 characters", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, request);
+        }
+        Object[][] answers = {{200, "{\"places\": []}", "No results"}, {201, body, "API response code: 201"},
+                {500, "{}", "API response is unsuccessful"}, {0, "", "Failed to search for places"}};
+        for (Object[] answer : answers) {
+            code = (Integer) answer[0];
+            body = (String) answer[1];
+            if (code == 0) {
+                server.stop(0);
+            }
+            Dialog dialog = search("paris");
+            assertEquals(answer[2], ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, dialog.findViewById(R.id.search_no_results).getVisibility());
+            assertEquals(0, ((RecyclerView) dialog.findViewById(R.id.search_results)).getAdapter().getItemCount());
+
+            dialog.findViewById(R.id.search_input_wrapper).performClick();
+            assertTrue(dialog.findViewById(R.id.search_input).hasFocus());
+            dialog.findViewById(R.id.search_container).performClick();
+            assertFalse(dialog.isShowing());
+        }
     }
 }
