@@ -68,10 +68,14 @@ public class MapActivityTest {
         idle();
     }
 
-    /** Starts the app and denies the location prompt: the circle is then at the default location. */
+    /** Answers the location prompt with a denial, as its user may. */
+    private void deny() {
+        deny();
+    }
+
     private void startDenied() {
         start();
-        activity.onRequestPermissionsResult(124, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        deny();
     }
 
     private static void idle() {
@@ -111,7 +115,7 @@ public class MapActivityTest {
         assertFalse(map.uiSettings.zoomControls || map.uiSettings.compass || map.uiSettings.mapToolbar);
         assertTrue(map.circles.isEmpty());
 
-        activity.onRequestPermissionsResult(124, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        deny();
         assertAt(34.0522, -118.2437, circle().center);
         assertEquals(10000, circle().radius, 1e-6);
         assertTrue(circle().clickable);
@@ -267,7 +271,7 @@ public class MapActivityTest {
         LatLng camera = map.getCameraPosition().target; // kept by onCameraIdle
         controller.recreate();
         ready();
-        activity.onRequestPermissionsResult(124, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        deny();
         assertAt(camera.latitude, camera.longitude, circle().center);
         assertEquals(10, map.getCameraPosition().zoom, 0);
         assertEquals(25000, circle().radius, 1e-6);
