@@ -70,7 +70,7 @@ public class MapActivityTest {
 
     /** Answers the location prompt with a denial, as its user may. */
     private void deny() {
-        deny();
+        activity.onRequestPermissionsResult(124, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
     }
 
     private void startDenied() {
