@@ -314,9 +314,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      */
 
     private void drawRadiusCircle(LatLng center) {
-        // Nothing is drawn before onMapReady sets the map, so radius edits, unit toggles and
-        // circle redraws before then are ignored.
-        if (map == null) {
+        // Nothing is drawn before onMapReady sets the map or before a center is known, so radius
+        // edits, unit toggles and circle redraws before then are ignored.
+        if (map == null || center == null) {
             return;
         }
         map.clear();
@@ -909,6 +909,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      */
 
     private void copyRadiusToClipboard() {
+        if (lastRadiusCenter == null) {
+            return;
+        }
         // Locale.US forces '.' as the decimal mark, so commas only separate fields. %f gives six
         // decimals, and the radius is in meters with two decimals, such as "10000.00m".
         String copied = String.format(Locale.US, "%f,%f,%.2fm", lastRadiusCenter.latitude, lastRadiusCenter.longitude, lastRadius);
@@ -1014,8 +1017,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             outState.putParcelable("last_known_device_location", lastKnownLocation);
             outState.putDouble("last_radius", lastRadius);
             outState.putParcelable("last_radius_center", lastRadiusCenter);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     /**

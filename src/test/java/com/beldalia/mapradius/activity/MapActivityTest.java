@@ -134,6 +134,10 @@ public class MapActivityTest {
         assertTrue(map.myLocationEnabled);
         assertTrue(map.circles.isEmpty()); // no location yet: the map stays as it is
         assertAt(0, 0, map.getCameraPosition().target);
+        radiusInput().setText("5"); // nothing to draw or copy yet, and no crash
+        click(R.id.radius_label);
+        click(R.id.copy_radius);
+        assertTrue(map.circles.isEmpty());
 
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(48.8566);
