@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -53,7 +52,6 @@ import com.beldalia.mapradius.api.model.place.PlaceQuery;
 import com.beldalia.mapradius.api.model.place.PlaceService;
 import com.beldalia.mapradius.model.MapType;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.maps.android.SphericalUtil;
 
@@ -935,16 +933,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         if (map == null) {
             return;
         }
-        boolean permissionGranted = false;
-        Context context = getApplicationContext();
-        String permission = Manifest.permission.ACCESS_FINE_LOCATION;
-        permissionGranted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = ContextCompat.checkSelfPermission(getApplicationContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (permissionGranted) {
             myLocationButton.show();
             Task<Location> lastLocation = fusedLocationClient.getLastLocation();
             // Both callbacks run later. A null location is ignored by moveToLastLocation, leaving
             // the camera where it was.
-            lastLocation.addOnSuccessListener((OnSuccessListener<Location>) this::onLocationReceived);
+            lastLocation.addOnSuccessListener(this::onLocationReceived);
             lastLocation.addOnFailureListener(this::onLocationError);
         } else {
             if (follow) {
