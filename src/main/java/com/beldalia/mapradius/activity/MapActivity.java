@@ -103,7 +103,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private boolean locationRequested;
 
     // Whether we have shown the tutorial before
-    private boolean showTutorial;
+    private boolean tutorialShown;
 
     // Indices for the map type, and map style
     private int mapTypeIndex = 0;
@@ -437,15 +437,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     /**
      * Shows that no results were found
      * @param log the log message (and what to show to the user)
-     * @param hideMessage true if the no results message should be shown to them
+     * @param showCard true if the no results card should be shown to them
      */
 
-    private void showNoResults(String log, boolean hideMessage) {
+    private void showNoResults(String log, boolean showCard) {
         searchHeader.setVisibility(View.GONE);
         searchLoading.setVisibility(View.GONE);
-        // The card is shown when hideMessage is true and hidden when it is false. A null log means
-        // no toast.
-        if (hideMessage) {
+        // A null log means no toast.
+        if (showCard) {
             searchNoResults.setVisibility(View.VISIBLE);
         } else {
             searchNoResults.setVisibility(View.GONE);
@@ -487,10 +486,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     private void showTutorialDialog() {
         tutorialDialog.show();
-        showTutorial = true;
+        tutorialShown = true;
         // Persisting the flag is what keeps onMapReady from showing the tutorial on later
         // launches.
-        preferences.edit().putBoolean("show_tutorial", showTutorial).apply();
+        preferences.edit().putBoolean("show_tutorial", tutorialShown).apply();
     }
 
     /**
@@ -672,7 +671,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         }
 
         // show the tutorial if the user hasn't seen it yet
-        if (!showTutorial) {
+        if (!tutorialShown) {
             showTutorialDialog();
         }
     }
@@ -784,7 +783,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         // get new or past settings
         preferences = getPreferences(MODE_PRIVATE);
         locationRequested = preferences.getBoolean("location_requested", false);
-        showTutorial = preferences.getBoolean("show_tutorial", false);
+        tutorialShown = preferences.getBoolean("show_tutorial", false);
         imperialUnits = preferences.getBoolean("imperial_units", false);
         // The stored indices are used directly with mapTypes.get and mapStyles.get in onMapReady.
         // Each must stay below its list size: 3 types and 4 styles.
@@ -926,10 +925,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     /**
      * Center the map on our location
      *
-     * @param follow true if the location permission should be requested when it is missing
+     * @param requestPermission true if the location permission should be requested when it is missing
      */
 
-    private void locateUser(boolean follow) {
+    private void locateUser(boolean requestPermission) {
         if (map == null) {
             return;
         }
@@ -943,7 +942,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             lastLocation.addOnSuccessListener(this::onLocationReceived);
             lastLocation.addOnFailureListener(this::onLocationError);
         } else {
-            if (follow) {
+            if (requestPermission) {
                 // Request code 124 must match the check in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 124);
             } else {
