@@ -282,8 +282,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 case EditorInfo.IME_ACTION_SEARCH:
                 case EditorInfo.IME_ACTION_SEND:
                     String query = searchInput.getText().toString();
-                    // Rejects queries shorter than 3 characters and queries made only of spaces. "
-                    // ab" passes because it is 4 characters and not all spaces, while "    " is
+                    // Rejects queries shorter than 3 characters and queries made only of spaces.
+                    // "  ab" passes because it is 4 characters and not all spaces, while "    " is
                     // rejected.
                     if (query.length() < 3 || query.matches("^[ ]+$")) {
                         showMessage("Search must be at least 3 characters");
@@ -692,10 +692,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             return;
         }
         try {
-            String sLat = place.getLatitude();
-            String sLng = place.getLongitude();
-            double lat = Double.parseDouble(sLat);
-            double lng = Double.parseDouble(sLng);
+            double lat = Double.parseDouble(place.getLatitude());
+            double lng = Double.parseDouble(place.getLongitude());
             LatLng latLng = new LatLng(lat, lng);
             // The overlay is closed only once both coordinates parse. A parse failure leaves the
             // search open and shows a toast.
