@@ -827,8 +827,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         helpButton.setOnClickListener(this);
 
         // setup location search
-        placeService = ApiClient
-                .getRetrofit().create(PlaceService.class);
+        placeService = ApiClient.getRetrofit().create(PlaceService.class);
 
         // setup the tutorial overlay
         tutorialDialog = new Dialog(this, R.style.DialogTheme);
